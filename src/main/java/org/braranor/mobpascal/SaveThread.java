@@ -1,0 +1,31 @@
+package org.braranor.mobpascal;
+
+import java.io.Writer;
+
+import unnamed.FileHandle;
+
+final class SaveThread extends Thread{
+
+	private final Main main;
+	
+	SaveThread(Main _this) {
+		main=_this;
+	}
+
+	/**
+	 * Overwrites the current file in the browser's current directory with the editor text. Errors
+	 * are only printed, with no alert.
+	 */
+	public final void run() {
+		FileHandle file;
+		Writer writer;
+		try {
+			(writer = (file = FileHandle.open(Main.getFileBrowser(main).getCurrentDir()
+					+ Main.getCurrentFile(main))).openWriter()).write(Main.getEditor(main).getText());
+			writer.close();
+			main.showAlertOf(main,"Saved");
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+}
