@@ -216,7 +216,6 @@ public final class FileBrowser extends FileList implements BrowserCallback,
       addCommand(newFolderCommand);
       addCommand(upCommand);
       addCommand(removeCommand);
-      addCommand(null);
       fileNameBox = new TextBox("Filename", "", 128, TextField.ANY);
       fileNameBox.addCommand(okCommand);
       fileNameBox.addCommand(backCommand);

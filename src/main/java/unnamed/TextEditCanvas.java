@@ -189,7 +189,7 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 				{
 					// The fields are read in this fixed order, so the stored record must have the
 					// same layout.
-					DataInputStream stream=new DataInputStream(new RecordStoreInputStream("__JccEditSettings__"));
+					DataInputStream stream=new DataInputStream(new RecordInputStream("__JccEditSettings__"));
 					settings.qwerty=stream.readBoolean();
 					settings.lineNumbers=stream.readBoolean();
 					settings.fullScreen=stream.readBoolean();

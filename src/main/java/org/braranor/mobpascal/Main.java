@@ -93,9 +93,9 @@ public class Main extends MIDlet implements UpdateListener, CommandListener {
 		mainMenu.setCommandListener(this);
 		mainMenu.addCommand(okCommand);
 		mainMenu.addCommand(exitCommand);
-		mainMenu.addItem("The new program");
-		mainMenu.addItem("Open");
-		mainMenu.addItem("Exit");
+		mainMenu.addOption("The new program");
+		mainMenu.addOption("Open");
+		mainMenu.addOption("Exit");
 		editor = new TextEditCanvas(display, "MobPascal v"
 				+ getAppProperty("MIDlet-Version"), "/pascal.stx");
 		editor.setCommandListener(this);
@@ -163,7 +163,7 @@ public class Main extends MIDlet implements UpdateListener, CommandListener {
 	 * okCommand tests, so its OK adds a resource instead of starting a build.
 	 */
 	public void commandAction(Command c, Displayable d) {
-		if ((c == FileList.selectCommand || c == okCommand) && d == mainMenu) {
+		if ((c == FileList.SELECT_COMMAND || c == okCommand) && d == mainMenu) {
 			switch (mainMenu.getSelectedIndex()) {
 			case 0:
 				editor.setText( "program name;\n"+
@@ -190,7 +190,7 @@ public class Main extends MIDlet implements UpdateListener, CommandListener {
 				destroyApp(true);
 			}
 		} else if (d == resourceBrowser) {
-			if (c == okCommand || c == FileBrowser.selectCommand) {
+			if (c == okCommand || c == FileBrowser.SELECT_COMMAND) {
 				if(!resources.contains(resourceBrowser.getSelectedUrl())){
 					resources.addElement(resourceBrowser.getSelectedUrl());
 					assemblyForm.append(resourceBrowser.getSelectedUrl()
@@ -245,7 +245,7 @@ public class Main extends MIDlet implements UpdateListener, CommandListener {
 			filenameBox.setString("");
 			display.setCurrent(filenameBox);
 			currentScreen = filenameBox;
-		} else if (c == FileBrowser.selectCommand && d == fileBrowser) {
+		} else if (c == FileBrowser.SELECT_COMMAND && d == fileBrowser) {
 			new LoadThread(this).start();
 		}
 	}

@@ -1,0 +1,3 @@
+package unnamed;
+/* PLACEHOLDER: replaced by its real implementation */
+public final class ClassType { String name; boolean isInterface; }

@@ -1,0 +1,13 @@
+package unnamed;
+
+public interface Iterator {
+
+	boolean hasNext();
+
+	Object next();
+
+	/**
+	 * Removes the element that next returned last
+	 */
+	void remove();
+}

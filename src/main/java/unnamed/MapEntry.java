@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface MapEntry {
+
+	Object getKey();
+
+	Object getValue();
+}

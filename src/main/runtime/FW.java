@@ -1,0 +1,2 @@
+/* PLACEHOLDER: replaced by its real implementation */
+public class FW { }
