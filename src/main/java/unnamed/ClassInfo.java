@@ -1,8 +1,40 @@
 package unnamed;
-/* PLACEHOLDER: replaced by its real implementation */
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * A CONSTANT_Class entry: the Utf8 entry of an internal class name or an array descriptor
+ */
 public final class ClassInfo extends ConstantTagBase {
-	ClassInfo(java.io.DataInputStream is) { }
-	ClassInfo(int v) { }
-	public final void write(java.io.DataOutputStream os) { }
-	public final int getNameIndex() { return 0; }
+
+	// Index of a Utf8 entry of the constant pool
+	private final int nameIndex;
+
+	ClassInfo(DataInputStream is) throws IOException {
+		this(is.readUnsignedShort());
+	}
+
+	ClassInfo(int nameIndex) {
+		tag = 7;
+		this.nameIndex = nameIndex;
+	}
+
+	public final void write(DataOutputStream os) throws IOException {
+		os.writeByte(tag);
+		os.writeShort(nameIndex);
+	}
+
+	public final int getNameIndex() {
+		return nameIndex;
+	}
+
+	public final boolean equals(Object o) {
+		return o instanceof ClassInfo && ((ClassInfo) o).nameIndex == nameIndex;
+	}
+
+	public final int hashCode() {
+		return nameIndex;
+	}
 }

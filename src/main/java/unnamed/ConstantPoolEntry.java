@@ -1,6 +1,18 @@
 package unnamed;
-/* PLACEHOLDER: replaced by its real implementation */
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * An entry of a class file's constant pool. Entries of the same tag and value are equal, so that
+ * ClassFile reuses an entry instead of adding it again.
+ */
 public interface ConstantPoolEntry {
+
 	int getTag();
-	void write(java.io.DataOutputStream os) throws java.io.IOException;
+
+	/**
+	 * Writes the entry in class-file form: its tag byte, then its body
+	 */
+	void write(DataOutputStream os) throws IOException;
 }

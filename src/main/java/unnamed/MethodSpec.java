@@ -1,3 +1,24 @@
 package unnamed;
-/* PLACEHOLDER: replaced by its real implementation */
-public final class MethodSpec { String name; ClassType owner; ClassType[] parameterTypes; ClassType returnType; }
+
+/**
+ * Class representing the method of another
+ *
+ */
+public final class MethodSpec {
+
+	// The return type, the name, the parameter types and the owner class of the method
+	ClassType returnType;
+	/**
+	 * These fields are package-private; ClassFile.addConstant reads them directly.
+	 */
+	String name;
+	ClassType[] parameterTypes;
+	ClassType owner;
+
+	public MethodSpec(ClassType returnType, String name, ClassType[] parameterTypes, ClassType owner) {
+		this.returnType = returnType;
+		this.name = name;
+		this.parameterTypes = parameterTypes;
+		this.owner = owner;
+	}
+}
