@@ -468,6 +468,10 @@ public final class ClassFile extends ClassFileLogger {
         return getUtf8(m.descriptorIndex).replace('/', '.');
     }
 
+    protected final boolean isMethodStatic(int index){
+        return (methods[index].accessFlags & 8) != 0;
+    }
+
     protected final String getMethodOwnerName(int ref){
         int nt = ((MethodrefInfo)constantPool[ref]).getNameAndTypeIndex();
         int dClass = ((NameAndTypeInfo)constantPool[nt]).getNameIndex();

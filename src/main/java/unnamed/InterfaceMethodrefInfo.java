@@ -30,7 +30,8 @@ public final class InterfaceMethodrefInfo extends ConstantTagBase {
 	}
 
 	public final boolean equals(Object o) {
-		return o instanceof InterfaceMethodrefInfo && ((InterfaceMethodrefInfo) o).classIndex == classIndex
+		return o instanceof InterfaceMethodrefInfo
+				&& ((InterfaceMethodrefInfo) o).classIndex == classIndex
 				&& ((InterfaceMethodrefInfo) o).nameAndTypeIndex == nameAndTypeIndex;
 	}
 

@@ -15,7 +15,8 @@ public final class MethodSpec {
 	ClassType[] parameterTypes;
 	ClassType owner;
 
-	public MethodSpec(ClassType returnType, String name, ClassType[] parameterTypes, ClassType owner) {
+	public MethodSpec(ClassType returnType, String name, ClassType[] parameterTypes,
+			ClassType owner) {
 		this.returnType = returnType;
 		this.name = name;
 		this.parameterTypes = parameterTypes;

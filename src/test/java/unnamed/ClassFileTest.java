@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,5 +37,33 @@ public class ClassFileTest {
 		for (String name : new String[] { "TextEditCanvas.class", "/M", "/FW" }) {
 			assertArrayEquals(name, bytes(name), write(read(bytes(name))));
 		}
+	}
+
+	@Test
+	public void assembledMethodRuns() throws Exception {
+		ClassFile cf = read(bytes("/FW"));
+		int m = cf.addMethod(new MethodInfo(9, cf.addConstant(new Utf8Info("f")),
+				cf.addConstant(new Utf8Info("(I)Ljava/lang/String;"))));
+		new LamAssembler(cf).assemble(m, "new java/lang/StringBuffer\ndup\n"
+				+ "invokespecial java/lang/StringBuffer/<init>()V\nastore 1\nloop:\n iload 0\n\tifle end\n"
+				+ "aload 1\nldc \"a\\tb\"\ninvokevirtual java/lang/StringBuffer/append(Ljava/lang/String;)"
+				+ "Ljava/lang/StringBuffer;\npop\niinc 0 -1\ngoto loop\nend:\naload 1\n"
+				+ "invokevirtual java/lang/Object/toString()Ljava/lang/String;\nareturn");
+		// The string that ldc added is found again, not added twice
+		assertEquals(cf.addConstant("a\tb"), cf.addConstant("a\tb"));
+		byte[] b = write(cf);
+		Class<?> c = new ClassLoader() {
+			Class<?> define() {
+				return defineClass(null, b, 0, b.length);
+			}
+		}.define();
+		assertEquals("a\tba\tb", c.getMethod("f", int.class).invoke(null, 2));
+	}
+
+	@Test
+	public void lamErrorTellsItsLine() throws Exception {
+		ClassFile cf = read(bytes("/FW"));
+		assertEquals("Lam line 3: no label end", assertThrows(IllegalArgumentException.class,
+				() -> new LamAssembler(cf).assemble(0, "nop\n\ngoto end")).getMessage());
 	}
 }
