@@ -556,7 +556,7 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 	{
 		if((selStartLine==selEndLine)&&(selStartCol==selEndCol))
 		{
-			if(currentLineText.length()>0&&caretCol<currentLineText.length()-1)
+			if(currentLineText.length()>0&&caretCol<currentLineText.length())
 			{
 				currentLineText.deleteCharAt(caretCol);
 				lines.setElementAt(currentLineText.toString(),currentLine);
