@@ -28,8 +28,11 @@ final class EditorSettings implements CommandListener {
 	/** The soft keys under the canvas's "<C" and "Menu" labels (MicroEmulator's codes) */
 	int deleteKey = -6, menuKey = -7;
 
-	/** The four flags in field order; it shows what is stored, so Back leaves it as it was */
-	ChoiceGroup optionsGroup = new ChoiceGroup("Options", Choice.MULTIPLE, new String[] { "QWERTY",
+	/**
+	 * The four flags in field order, as last stored: show can't take them from the fields, since
+	 * the canvas turns highlight off while its menu, where Settings is chosen, is open
+	 */
+	final ChoiceGroup optionsGroup = new ChoiceGroup("Options", Choice.MULTIPLE, new String[] { "QWERTY",
 			"Line numbers", "Full screen", "Highlight" }, null);
 
 	private final TextField deleteField = new TextField("Delete key", null, 6, TextField.NUMERIC);
