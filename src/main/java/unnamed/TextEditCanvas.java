@@ -284,8 +284,6 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 		draggingScrollbar=false;
 		showLineNumbers=settings.lineNumbers;
 		savedHighlight=settings.highlight;
-		// Puts back the input mode's label, which paint replaces while QWERTY is on.
-		setInputMode(inputMode);
 		
 		this.setFullScreenMode(settings.fullScreen);
 				
@@ -1849,8 +1847,8 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
     	g.fillRect(0,0,getWidth(),titleBarHeight);
 		g.setColor(0x326432);
 		
-		// In QWERTY mode the label is replaced; initLayout puts the mode's label back once the
-		// settings clear this flag.
+		// In QWERTY mode the label is replaced and stays replaced, so later mode changes show only
+		// after this flag is cleared and setInputMode runs.
 		if(settings.qwerty)
 	    {
 			modeLabel="QWERTY";
