@@ -35,7 +35,7 @@ public final class RoutineTable {
       addRoutine("writeln(C)V",
           "getstatic java/lang/System/out Ljava/io/PrintStream;\nswap\ninvokevirtual java/io/PrintStream/println(C)V");
       addRoutine("writeln(F)V",
-          "getstatic java/lang/System/out Ljava/io/PrintStream;\nswap\ninvokevirtual java/io/PrintStream/println(D)V");
+          "getstatic java/lang/System/out Ljava/io/PrintStream;\nswap\ninvokevirtual java/io/PrintStream/println(F)V");
       addRoutine("write(Ljava/lang/String;)V",
           "getstatic java/lang/System/out Ljava/io/PrintStream;\nswap\n"
               + "invokevirtual java/io/PrintStream/print(Ljava/lang/String;)V");
@@ -44,7 +44,7 @@ public final class RoutineTable {
       addRoutine("write(C)V",
           "getstatic java/lang/System/out Ljava/io/PrintStream;\nswap\ninvokevirtual java/io/PrintStream/print(C)V");
       addRoutine("write(F)V",
-          "getstatic java/lang/System/out Ljava/io/PrintStream;\nswap\ninvokevirtual java/io/PrintStream/print(D)V");
+          "getstatic java/lang/System/out Ljava/io/PrintStream;\nswap\ninvokevirtual java/io/PrintStream/print(F)V");
       addRoutine("writeln()V",
           "getstatic java/lang/System/out Ljava/io/PrintStream;\n"
               + "invokevirtual java/io/PrintStream/println()V");
