@@ -1,6 +1,17 @@
 package unnamed;
-/* PLACEHOLDER: replaced by its real implementation */
+
+/**
+ * Takes the browser to the parent directory
+ */
 final class GoUpTask implements Runnable {
-	GoUpTask(FileBrowser browser) { }
-	public final void run() { }
+
+	private final FileBrowser browser;
+
+	GoUpTask(FileBrowser browser) {
+		this.browser = browser;
+	}
+
+	public final void run() {
+		FileBrowser.changeDir(browser, "..");
+	}
 }

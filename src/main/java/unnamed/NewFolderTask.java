@@ -1,6 +1,25 @@
 package unnamed;
-/* PLACEHOLDER: replaced by its real implementation */
+
+/**
+ * Creates the directory named in the browser's folder name box, in its current directory
+ */
 final class NewFolderTask implements Runnable {
-	NewFolderTask(FileBrowser browser) { }
-	public final void run() { }
+
+	private final FileBrowser browser;
+
+	NewFolderTask(FileBrowser browser) {
+		this.browser = browser;
+	}
+
+	public final void run() {
+		try {
+			FileHandle folder = FileHandle.open(FileBrowser.currentDirOf(browser)
+					+ FileBrowser.folderNameBoxOf(browser).getString() + "/");
+			folder.mkdir();
+			folder.close();
+			FileBrowser.showCurrDir2(browser);
+		} catch (Throwable e) {
+			FileBrowser.showErrorOf(browser, "New folder", e);
+		}
+	}
 }

@@ -1,6 +1,23 @@
 package unnamed;
-/* PLACEHOLDER: replaced by its real implementation */
+
+/**
+ * Opens the browser's selected entry: ".." or a directory becomes the current directory, a
+ * file is chosen
+ */
 final class OpenTask implements Runnable {
-	OpenTask(FileBrowser browser) { }
-	public final void run() { }
+
+	private final FileBrowser browser;
+
+	OpenTask(FileBrowser browser) {
+		this.browser = browser;
+	}
+
+	public final void run() {
+		String name = FileBrowser.selectedNameOf(browser);
+		if (name.equals("..") || name.endsWith("/")) {
+			FileBrowser.changeDir(browser, name);
+		} else {
+			FileBrowser.saveDir2(browser);
+		}
+	}
 }

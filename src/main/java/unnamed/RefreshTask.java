@@ -1,6 +1,17 @@
 package unnamed;
-/* PLACEHOLDER: replaced by its real implementation */
+
+/**
+ * Reloads the browser's listing
+ */
 final class RefreshTask implements Runnable {
-	RefreshTask(FileBrowser browser) { }
-	public final void run() { }
+
+	private final FileBrowser browser;
+
+	RefreshTask(FileBrowser browser) {
+		this.browser = browser;
+	}
+
+	public final void run() {
+		FileBrowser.showCurrDir2(browser);
+	}
 }
