@@ -249,9 +249,10 @@ public final class FileBrowser extends FileList implements BrowserCallback,
    */
   private static String loadStoredDir() {
     try {
-      // This store name must match the one written in saveDir2.
+      // This store name must match the one written in saveDir2 and, as MIDP demands, keep
+      // within 32 characters.
       RecordInputStream in = new RecordInputStream(
-          "___org.braranor.ui.FileBrowser___");
+          "__org.braranor.ui.FileBrowser__");
       DataInputStream dis = new DataInputStream(in);
       String s = dis.readUTF();
       dis.close();
@@ -603,7 +604,7 @@ public final class FileBrowser extends FileList implements BrowserCallback,
     FileBrowser outer = fileBrowser;
     try {
       RecordOutputStream out = new RecordOutputStream(
-          "___org.braranor.ui.FileBrowser___");
+          "__org.braranor.ui.FileBrowser__");
       DataOutputStream dos = new DataOutputStream(out);
       dos.writeUTF(dir);
       dos.close();

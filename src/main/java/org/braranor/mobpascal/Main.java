@@ -234,6 +234,7 @@ public class Main extends MIDlet implements UpdateListener, CommandListener {
 			// then a name.
 			if (currentFile == null) {
 				savingNewFile = false;
+				fileBrowser.refresh();
 				display.setCurrent(fileBrowser);
 				currentScreen = fileBrowser;
 				fileBrowser.addCommand(saveHereCommand);
