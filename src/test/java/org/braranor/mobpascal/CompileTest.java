@@ -17,6 +17,7 @@ public class CompileTest {
 	/** Compiles the text as c/name.mpas through CompileThread, as "Campiglio" does; gives the alert */
 	static String compile(String name, String text) throws Exception {
 		Main main = Ide.main();
+		Ide.file("c").mkdirs();
 		Files.write(Ide.file("c/" + name + ".mpas").toPath(), new byte[0]);
 		Main.getEditor(main).setText(text);
 		Main.setCurrentFile(main, name + ".mpas");
