@@ -182,12 +182,7 @@ public final class TypeRanks extends ClassFileLogger {
 			expect(":");
 			StringBuffer value = new StringBuffer();
 			String type = type(value);
-			if (type.startsWith("[")) {
-				value.append(newArray(desc(type)));
-			} else {
-				value.append(type.equals(STRING) ? "ldc \"\"\n" : type.equals("F") ? "fconst_0\n"
-						: "iconst_0\n");
-			}
+			value.append(type.startsWith("[") ? newArray(desc(type)) : zero(type));
 			for (int i = 0; i < names.size(); i++) {
 				String name = (String) names.elementAt(i);
 				declare(name, type);
@@ -258,6 +253,13 @@ public final class TypeRanks extends ClassFileLogger {
 		return colon < 0 ? type : "[" + desc(type.substring(colon + 1));
 	}
 
+	/**
+	 * The first value of a variable that is no array
+	 */
+	private static String zero(String type) {
+		return type.equals(STRING) ? "ldc \"\"\n" : type.equals("F") ? "fconst_0\n" : "iconst_0\n";
+	}
+
 	private static String newArray(String desc) {
 		int dimensions = desc.lastIndexOf('[') + 1;
 		if (dimensions > 1) {
@@ -305,17 +307,18 @@ public final class TypeRanks extends ClassFileLogger {
 		desc.append(result);
 		expect(";");
 		String call = "invokestatic FW/_" + name + desc;
+		boolean forward = accept("forward");
 		try {
-			if (accept("forward")) {
-				routines.register(new RoutineDef(name + desc, call, true));
-				expect(";");
-				return;
-			}
 			// Registered before its body, so that the body may call it
-			routine = new RoutineDef(name + desc, call);
+			routine = new RoutineDef(name + desc, call, forward);
 			routines.register(routine);
 		} catch (ParseException e) {
 			throw at(e);
+		}
+		if (forward) {
+			routine = null;
+			expect(";");
+			return;
 		}
 		step("Compiling " + name);
 		functionName = function ? name : null;
@@ -329,8 +332,7 @@ public final class TypeRanks extends ClassFileLogger {
 		StringBuffer code = new StringBuffer();
 		if (function) {
 			declare(name, result);
-			code.append(result.equals(STRING) ? "ldc \"\"\n" : result.equals("F") ? "fconst_0\n"
-					: "iconst_0\n").append(access(name, true));
+			code.append(zero(result)).append(access(name, true));
 		}
 		if (token.is("var")) {
 			variables(code);
