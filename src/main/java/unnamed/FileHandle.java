@@ -56,7 +56,9 @@ public final class FileHandle {
 	 *            a name in the directory dir, ending with '/' for a directory
 	 */
 	public static FileHandle openChild(FileHandle dir, String name) {
-		return open(dir.connection.getURL() + name);
+		String url = dir.connection.getURL();
+		// The emulator leaves the '/' off a folder made after it was opened
+		return open(url.endsWith("/") ? url + name : url + "/" + name);
 	}
 
 	private static RuntimeException failure(IOException e) {

@@ -56,6 +56,15 @@ public class ClassFileTest {
 			Class<?> define() {
 				return defineClass(null, b, 0, b.length);
 			}
+
+			protected Class<?> findClass(String name) throws ClassNotFoundException {
+				try {
+					byte[] m = bytes("/M");
+					return defineClass(name, m, 0, m.length);
+				} catch (Exception e) {
+					throw new ClassNotFoundException(name);
+				}
+			}
 		}.define();
 		assertEquals("a\tba\tb", c.getMethod("f", int.class).invoke(null, 2));
 	}
