@@ -31,7 +31,7 @@ public class JarBuildTest {
 	}
 
 	@Test
-	public void buildsStoredAndDeflatedJars() throws Exception {
+	public void buildsStoredAndDeflatedJarsThatRun() throws Exception {
 		Main main = Ide.main();
 		byte[] fw = read(Main.class.getResourceAsStream("/FW")), m = read(Main.class.getResourceAsStream("/M"));
 		File dir = Ide.file("c/pack/");
@@ -62,6 +62,16 @@ public class JarBuildTest {
 					assertEquals(level == 0 ? ZipEntry.STORED : ZipEntry.DEFLATED, entry.getMethod());
 					assertArrayEquals((byte[]) e[1], read(in));
 				}
+			}
+			// the program runs in MicroEmulator, in a JVM of its own, to its end
+			File log = new File(dir, "run.log");
+			Process run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+					System.getProperty("java.class.path"), "org.microemu.app.Headless", jar.getPath())
+					.redirectErrorStream(true).redirectOutput(log).start();
+			try {
+				Ide.waitFor(() -> new String(Files.readAllBytes(log.toPath())).contains("notifyDestroyed"));
+			} finally {
+				run.destroy();
 			}
 		}
 	}
