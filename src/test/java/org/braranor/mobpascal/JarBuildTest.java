@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -23,7 +24,7 @@ import unnamed.FileBrowser;
 public class JarBuildTest {
 
 	static byte[] read(InputStream in) throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int b; (b = in.read()) >= 0;) {
 			out.write(b);
 		}
@@ -33,7 +34,8 @@ public class JarBuildTest {
 	@Test
 	public void buildsStoredAndDeflatedJarsThatRun() throws Exception {
 		Main main = Ide.main();
-		byte[] fw = read(Main.class.getResourceAsStream("/FW")), m = read(Main.class.getResourceAsStream("/M"));
+		byte[] fw = new TypeRanks("program p;\nbegin\nwriteln('Hello, World');\nend.", "c/", null).compile();
+		byte[] m = read(Main.class.getResourceAsStream("/M"));
 		File dir = Ide.file("c/pack/");
 		dir.mkdirs();
 		Files.write(new File(dir, "FW.class").toPath(), fw);
@@ -63,13 +65,13 @@ public class JarBuildTest {
 					assertArrayEquals((byte[]) e[1], read(in));
 				}
 			}
-			// the program runs in MicroEmulator, in a JVM of its own, to its end
+			// the program runs in MicroEmulator, in a JVM of its own
 			File log = new File(dir, "run.log");
 			Process run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 					System.getProperty("java.class.path"), "org.microemu.app.Headless", jar.getPath())
 					.redirectErrorStream(true).redirectOutput(log).start();
 			try {
-				Ide.waitFor(() -> new String(Files.readAllBytes(log.toPath())).contains("notifyDestroyed"));
+				Ide.waitFor(() -> new String(Files.readAllBytes(log.toPath())).contains("Hello, World\n"));
 			} finally {
 				run.destroy();
 			}
