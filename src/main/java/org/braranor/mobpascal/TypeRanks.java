@@ -170,16 +170,24 @@ public final class TypeRanks extends ClassFileLogger {
 	}
 
 	/**
+	 * A list of names and the ':' after it
+	 */
+	private Vector names() throws ParseException {
+		Vector names = new Vector();
+		do {
+			names.addElement(name());
+		} while (accept(","));
+		expect(":");
+		return names;
+	}
+
+	/**
 	 * A var section; each variable's first value goes into init (arrays are made there)
 	 */
 	private void variables(StringBuffer init) throws ParseException {
 		token.nextToken();
 		do {
-			Vector names = new Vector();
-			do {
-				names.addElement(name());
-			} while (accept(","));
-			expect(":");
+			Vector names = names();
 			StringBuffer value = new StringBuffer();
 			String type = type(value);
 			value.append(type.startsWith("[") ? newArray(desc(type)) : zero(type));
@@ -284,11 +292,7 @@ public final class TypeRanks extends ClassFileLogger {
 		StringBuffer desc = new StringBuffer("(");
 		if (accept("(")) {
 			do {
-				Vector names = new Vector();
-				do {
-					names.addElement(name());
-				} while (accept(","));
-				expect(":");
+				Vector names = names();
 				String type = type(null);
 				for (int i = 0; i < names.size(); i++) {
 					ParamType param = new ParamType(type, (String) names.elementAt(i), 0);
