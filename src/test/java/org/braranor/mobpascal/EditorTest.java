@@ -34,9 +34,10 @@ public class EditorTest {
 	/** Sets the flags and the delete key on the editor's settings screen, then gives OK */
 	private static void settings(TextEditCanvas editor, boolean[] flags, String deleteKey)
 			throws Exception {
+		Object settings = Ide.field(TextEditCanvas.class, "settings").get(editor);
+		Form form = (Form) Ide.field(settings.getClass(), "form").get(settings);
 		Ide.press(editor, "Settings.");
-		Ide.waitFor(() -> Ide.display().getCurrent() instanceof Form);
-		Form form = (Form) Ide.display().getCurrent();
+		Ide.waitFor(() -> Ide.display().getCurrent() == form);
 		((ChoiceGroup) form.get(0)).setSelectedFlags(flags);
 		((TextField) form.get(1)).setString(deleteKey);
 		Ide.press(form, "OK");

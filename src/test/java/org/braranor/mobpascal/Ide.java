@@ -35,7 +35,24 @@ final class Ide {
 			host.start();
 			waitFor(() -> MIDletBridge.getCurrentMIDlet() != null);
 		}
-		return (Main) MIDletBridge.getCurrentMIDlet();
+		Main main = (Main) MIDletBridge.getCurrentMIDlet();
+		settle(main);
+		return main;
+	}
+
+	/**
+	 * Waits for the IDE's threads (Load, Save, SaveAs, Compile, JarBuild) to end and for the
+	 * screens set before to show, so that no job of an earlier test changes the screen later
+	 */
+	private static void settle(Main main) throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getPackage() == Main.class.getPackage()) {
+				thread.join(20000);
+			}
+		}
+		boolean[] ran = new boolean[1];
+		Main.getDisplay(main).callSerially(() -> ran[0] = true); // runs after the queued screens
+		waitFor(() -> ran[0]);
 	}
 
 	static Display display() throws Exception {
