@@ -3,6 +3,8 @@ package org.braranor.mobpascal;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -14,6 +16,7 @@ import javax.microedition.lcdui.List;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.EventDispatcher;
 
 import unnamed.TextEditCanvas;
 
@@ -76,7 +79,20 @@ final class Ide {
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("timed out");
+		throw new AssertionError("timed out, " + state());
+	}
+
+	/** What shows and where the screens' event thread is, for a test that timed out */
+	private static String state() {
+		String state = MIDletBridge.getCurrentMIDlet() instanceof Main ? "showing "
+				+ Main.getDisplay((Main) MIDletBridge.getCurrentMIDlet()).getCurrent() : "not started";
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey().getName().equals(EventDispatcher.EVENT_DISPATCHER_NAME)) {
+				state += ", event thread " + thread.getKey().getState() + " at "
+						+ Arrays.asList(thread.getValue());
+			}
+		}
+		return state;
 	}
 
 	/** Waits for an alert to show and returns its text */
