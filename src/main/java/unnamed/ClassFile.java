@@ -107,6 +107,16 @@ public final class ClassFile extends ClassFileLogger {
                 case 12:
                     cpInfo = new NameAndTypeInfo(is);
                 break;
+                case 15:
+                    cpInfo = new MethodHandleInfo(is);
+                break;
+                case 16:
+                    cpInfo = new ConstantIndexInfo(is, cpTag);
+                break;
+                case 17:
+                case 18:
+                    cpInfo = new InvokeDynamicInfo(is, cpTag);
+                break;
             };
             this.logPrefix();
             this.log("Readed cpInfo "+cpInfo);
@@ -377,12 +387,12 @@ public final class ClassFile extends ClassFileLogger {
     }
 
     /**
-     * Follows the Fieldref to its NameAndType and returns that entry's name, with slashes turned
+     * Follows the Fieldref to its owner class and returns that class's name, with slashes turned
      * to dots.
      */
     protected final String getFieldOwnerName(int ref){
-        int nt = ((FieldrefInfo)constantPool[ref]).getNameAndTypeIndex();
-        int dClass = ((NameAndTypeInfo)constantPool[nt]).getNameIndex();
+        int owner = ((FieldrefInfo)constantPool[ref]).first;
+        int dClass = ((ClassInfo)constantPool[owner]).getNameIndex();
         return ((Utf8Info)constantPool[dClass]).getValue().replace('/', '.');
     }
 
@@ -473,8 +483,8 @@ public final class ClassFile extends ClassFileLogger {
     }
 
     protected final String getMethodOwnerName(int ref){
-        int nt = ((MethodrefInfo)constantPool[ref]).getNameAndTypeIndex();
-        int dClass = ((NameAndTypeInfo)constantPool[nt]).getNameIndex();
+        int owner = ((MethodrefInfo)constantPool[ref]).first;
+        int dClass = ((ClassInfo)constantPool[owner]).getNameIndex();
         return ((Utf8Info)constantPool[dClass]).getValue().replace('/', '.');
     }
 
@@ -556,8 +566,9 @@ public final class ClassFile extends ClassFileLogger {
     }
 
     /**
-     * Names containing '[' and the single-letter primitive names are returned as they are, apart
-     * from dots becoming slashes. Other names only have dots replaced by slashes.
+     * Names containing '[', the single-letter primitive names and descriptors ending in ';' are
+     * returned as they are, apart from dots becoming slashes. Any other name is a class name,
+     * which becomes "L" + name + ";".
      */
     private static String toTypeDescriptor(ClassType type){
         if (type.name.indexOf('[') >= 0) return type.name.replace('.', '/');
@@ -571,7 +582,8 @@ public final class ClassFile extends ClassFileLogger {
         else if (name.equals("S")) return "S";
         else if (name.equals("Z")) return "Z";
         else if (name.equals("V")) return "V";
-        else return name.replace('.', '/');
+        else if (name.endsWith(";")) return name.replace('.', '/');
+        else return "L" + name.replace('.', '/') + ";";
     }
 
     /**

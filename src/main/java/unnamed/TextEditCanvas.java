@@ -784,7 +784,7 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 			{
 				selEndCol=caretCol;
 				selEndLine=currentLine;
-				selPixelX=bodyFont.stringWidth(s.substring(caretCol));
+				selPixelX=bodyFont.stringWidth(s.substring(0,caretCol));
 			}
 			else
 			{
@@ -830,7 +830,7 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 			{
 				selEndCol=caretCol;
 				selEndLine=currentLine;
-				selPixelX=bodyFont.stringWidth(s.substring(caretCol));
+				selPixelX=bodyFont.stringWidth(s.substring(0,caretCol));
 			}
 			else
 			{
@@ -1220,8 +1220,11 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 					selected=keyCode-48;
 		        	}
 				
-				commandAction((Command)menuCommands.elementAt(selected-1),this);
-				setMenuOpen(false);
+				if(selected<=menuCommands.size())
+				{
+					commandAction((Command)menuCommands.elementAt(selected-1),this);
+					setMenuOpen(false);
+				}
 	    		}
 		}
 		else if(mode==MODE_TEXT)
@@ -1559,7 +1562,7 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 				int localY=y-(menuY+2);
 				// Inverts the row layout used by paint, where entries start at menuY+2 and step
 				// font height plus one.
-				menuIndex=localY/(menuFont.getHeight()+1);
+				menuIndex=Math.min(localY/(menuFont.getHeight()+1),menuCommands.size()-1);
 		    	}
 			else
 			{
@@ -1630,7 +1633,7 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 			{
 				//if over menu
 				int localY=y-(menuY+2);
-				menuIndex=localY/(menuFont.getHeight()+1);
+				menuIndex=Math.min(localY/(menuFont.getHeight()+1),menuCommands.size()-1);
 		    	}
 		}
 		else
@@ -1656,14 +1659,26 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 				{
 					scrollTop=currentLine-visibleLines+1;
 		    		}
+				// The caret's line changed, so its text and column follow it
+				String s=lines.elementAt(currentLine).toString();
+				if(caretCol>s.length())
+				{
+					caretCol=s.length();
+				}
+				currentLineText.delete(0,currentLineText.length());
+				currentLineText.append(s);
+				updateCaretX();
 				
 		    	}
 			else
 			{
-				// A drag into the title bar stops before any line is hit-tested.
+				// A drag into the title bar stops before any line is hit-tested: the selection ends
+				// at the start of the first line shown.
 				if(y<=this.textTop)
 				{
-					selEndLine=0;
+					selEndLine=scrollTop;
+					selEndCol=0;
+					selPixelX=0;
 					return;//don't drag over titlebar
 				}
 				
@@ -1710,6 +1725,7 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 		{
 			selecting=false;
 		}
+		draggingScrollbar=false;
 		
 		if(mode==MODE_MENU)//menu
 		{
@@ -1718,7 +1734,7 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 			{
 				//if over menu
 				int localY=y-(menuY+2);
-				int selected=localY/(menuFont.getHeight()+1);
+				int selected=Math.min(localY/(menuFont.getHeight()+1),menuCommands.size()-1);
 				
 				// Releasing over an entry runs it, so tap, drag and release all act on the entry
 				// under the pointer.
@@ -1769,7 +1785,7 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 					starHoldStart=-1;
 			    		repaint();
 				}
-				if(System.currentTimeMillis()<hashPressTime+350)
+				if(System.currentTimeMillis()>=hashPressTime+350)
 				{
 					numberSelectArmed=false;
 				}
@@ -1883,8 +1899,8 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
     	g.translate(gutterWidth,0);
 		
 		g.setColor(0xFFAAAA);
-    	int startSelY=-scrollTop+selStartLine;
-		int endSelY=-scrollTop+selEndLine;
+    	int startSelY=selStartLine;
+		int endSelY=selEndLine;
     	int startSelX=caretPixelX;
     	int endSelX=selPixelX;
     	if(startSelY>endSelY)

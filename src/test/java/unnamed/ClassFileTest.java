@@ -33,8 +33,8 @@ public class ClassFileTest {
 
 	@Test
 	public void classIsWrittenAsRead() throws Exception {
-		// javac's (longs, interface methods, exception tables, stack maps) and the runtime's
-		for (String name : new String[] { "TextEditCanvas.class", "/M", "/FW" }) {
+		// javac's (longs, interface methods, exception tables, stack maps, lambdas) and the runtime's
+		for (String name : new String[] { "TextEditCanvas.class", "ClassFileTest.class", "/M", "/FW" }) {
 			assertArrayEquals(name, bytes(name), write(read(bytes(name))));
 		}
 	}
@@ -67,6 +67,22 @@ public class ClassFileTest {
 			}
 		}.define();
 		assertEquals("a\tba\tb", c.getMethod("f", int.class).invoke(null, 2));
+	}
+
+	@Test
+	public void refsNameTheirOwnerAndTakeClassNamesAsTypes() throws Exception {
+		ClassFile cf = read(bytes("/FW"));
+		int field = cf.addConstant(new FieldSpec(new ClassType("java.io.PrintStream"), "out",
+				new ClassType("java/lang/System")));
+		int method = cf.addConstant(new MethodSpec(new ClassType("V"), "println",
+				new ClassType[] { new ClassType("java.lang.String") }, new ClassType("java/io/PrintStream")));
+		assertEquals("java.lang.System", cf.getFieldOwnerName(field));
+		assertEquals("java.io.PrintStream", cf.getMethodOwnerName(method));
+		// The same refs as with descriptors
+		assertEquals(field, cf.addConstant(new FieldSpec(new ClassType("Ljava/io/PrintStream;"), "out",
+				new ClassType("java/lang/System"))));
+		assertEquals(method, cf.addConstant(new MethodSpec(new ClassType("V"), "println",
+				new ClassType[] { new ClassType("Ljava/lang/String;") }, new ClassType("java/io/PrintStream"))));
 	}
 
 	@Test

@@ -78,6 +78,7 @@ final class LoadThread extends Thread {
 			e.printStackTrace();
 			// Any failure clears the current file.
 			Main.setCurrentFile(main, null);
+			main.showAlertOf(main, e.getMessage());
 		}
 	}
 }

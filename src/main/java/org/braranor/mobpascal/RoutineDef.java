@@ -113,6 +113,6 @@ final class RoutineDef {
   }
 
   final void setForward(boolean forward) {
-    this.forward = false;
+    this.forward = forward;
   }
 }

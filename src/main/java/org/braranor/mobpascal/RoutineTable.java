@@ -173,16 +173,21 @@ public final class RoutineTable {
       switch (routineSignature.charAt(i)) {
         case '[':
           while (true) {
+            params2davez.append('[');
             i++;
             if (routineSignature.charAt(i) != '[') {
               break;
             }
-            params2davez.append('[');
           }
-          break;
+          if (routineSignature.charAt(i) != 'L') {
+            params2davez.append(routineSignature.charAt(i));
+            break;
+          }
+          // An array of objects reads its element class below, as an object does
         case 'L':
           // The loop leaves i one past ';'. The i-- lets the for-loop increment land on the next
           // descriptor.
+          params2davez.append(routineSignature.charAt(i));
           while (routineSignature.charAt(i++) != ';') {
             params2davez.append(routineSignature.charAt(i));
           }

@@ -42,6 +42,7 @@ final class SaveAsThread extends Thread{
 						+ name
 						+ " exists, if you want"
 						+ " to save it, select it in the list");
+				file.close();
 			}
 		} catch (Throwable e) {
 			// After any failure there is no current file, so compiling needs another save.

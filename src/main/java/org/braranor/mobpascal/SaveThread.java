@@ -23,6 +23,7 @@ final class SaveThread extends Thread{
 			(writer = (file = FileHandle.open(Main.getFileBrowser(main).getCurrentDir()
 					+ Main.getCurrentFile(main))).openWriter()).write(Main.getEditor(main).getText());
 			writer.close();
+			file.close();
 			main.showAlertOf(main,"Saved");
 		} catch (Throwable e) {
 			e.printStackTrace();

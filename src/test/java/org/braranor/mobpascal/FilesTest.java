@@ -42,7 +42,7 @@ public class FilesTest {
 		Main main = Ide.main();
 		List menu = (List) Ide.field(Main.class, "mainMenu").get(main);
 		Ide.display().setCurrent(menu);
-		Ide.select(menu, "Open");
+		Ide.showBrowser(() -> Ide.select(menu, "Open"));
 		FileBrowser browser = Main.getFileBrowser(main);
 		while (!browser.getCurrentDir().equals("/")) {
 			String dir = browser.getCurrentDir();
@@ -77,8 +77,20 @@ public class FilesTest {
 		Ide.waitFor(() -> new FileBrowser(Ide.display()).getCurrentDir().equals("c/op/"));
 	}
 
+	@Test
+	public void aFileGoneBeforeItIsChosenSaysSo() throws Exception {
+		dir("gone", "a.mpas");
+		FileBrowser browser = browse("gone");
+		Ide.waitFor(() -> Ide.indexOf(browser, "a.mpas") > 0);
+		Ide.file("c/gone/a.mpas").delete();
+		synchronized (browser) { // the listing is whole
+			Ide.select(browser, "a.mpas");
+		}
+		assertTrue(Ide.alert().contains("gone/a.mpas"));
+	}
+
 	static void saveHere(Main main, FileBrowser browser) throws Exception {
-		Ide.press(Main.getEditor(main), "Save");
+		Ide.showBrowser(() -> Ide.press(Main.getEditor(main), "Save"));
 		Ide.press(browser, "Save here");
 		Ide.waitFor(() -> Ide.display().getCurrent() == Main.getFilenameBox(main)); // before the alert
 		Main.getFilenameBox(main).setString("demo");
@@ -117,7 +129,7 @@ public class FilesTest {
 		FileBrowser browser = browse("so");
 		Ide.waitFor(() -> Ide.indexOf(browser, "a.mpas") > 0);
 		newProgram();
-		Ide.press(Main.getEditor(main), "Save");
+		Ide.showBrowser(() -> Ide.press(Main.getEditor(main), "Save"));
 		synchronized (browser) { // not while Save's refresh empties the list
 			Ide.select(browser, "a.mpas");
 		}
@@ -139,7 +151,7 @@ public class FilesTest {
 		Ide.press(browser, "New file");
 		box(browser, "fileNameBox", "f.mpas");
 		Ide.waitFor(() -> Ide.indexOf(browser, "f.mpas") > 0);
-		assertTrue(Ide.file("c/bm/d").isDirectory());
+		Ide.waitFor(() -> Ide.file("c/bm/d").isDirectory()); // its own thread, beside the file's
 		synchronized (browser) { // not while a refresh lists afresh
 			browser.setSelectedIndex(Ide.indexOf(browser, "f.mpas"), true);
 			Ide.press(browser, "Remove");

@@ -53,9 +53,30 @@ final class Ide {
 				thread.join(20000);
 			}
 		}
+		queued(main);
+	}
+
+	/** Waits for a callSerially, which runs after the screens queued before it show */
+	private static void queued(Main main) throws Exception {
 		boolean[] ran = new boolean[1];
-		Main.getDisplay(main).callSerially(() -> ran[0] = true); // runs after the queued screens
+		Main.getDisplay(main).callSerially(() -> ran[0] = true);
 		waitFor(() -> ran[0]);
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Takes the step that shows the browser and lists it afresh, holding the browser until it
+	 * shows: the emulator's List, shown while a refresh lists, can kill the event thread
+	 */
+	static void showBrowser(Step step) throws Exception {
+		Main main = main();
+		synchronized (Main.getFileBrowser(main)) {
+			step.run();
+			queued(main);
+		}
 	}
 
 	static Display display() throws Exception {
@@ -130,9 +151,11 @@ final class Ide {
 	}
 
 	static int indexOf(List list, String item) {
-		for (int i = 0; i < list.size(); i++) {
-			if (list.getString(i).equals(item)) {
-				return i;
+		synchronized (list) { // not while the browser lists afresh
+			for (int i = 0; i < list.size(); i++) {
+				if (list.getString(i).equals(item)) {
+					return i;
+				}
 			}
 		}
 		return -1;

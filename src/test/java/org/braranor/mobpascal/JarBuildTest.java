@@ -42,7 +42,7 @@ public class JarBuildTest {
 		Files.write(new File(dir, "R.class").toPath(), m);
 		FileBrowser browser = Main.getFileBrowser(main);
 		Ide.field(FileBrowser.class, "currentDir").set(browser, "c/pack/");
-		Ide.select((List) Ide.field(Main.class, "mainMenu").get(main), "Open");
+		Ide.showBrowser(() -> Ide.select((List) Ide.field(Main.class, "mainMenu").get(main), "Open"));
 		Ide.select(browser, "FW.class");
 		Form form = Main.getAssemblyForm(main);
 		Ide.waitFor(() -> form.size() == Main.getResourcesIndex(main) + 2);

@@ -79,13 +79,14 @@ public class LanguageTest {
 		String[] sources = { "var x: integer;\nbegin\nY := 1 end.", "begin\nq(1) end.",
 				"var x: integer;\nbegin\nx := 1.5 end.", "var x: integer;\n X: real;\nbegin end.",
 				"procedure q; begin end;\nprocedure Q; begin end;\nbegin end.",
-				"begin\nwriteln(1) writeln end." };
+				"begin\nwriteln(1) writeln end.", "var a: array[1..2] of integer;\nbegin\nwriteln(a) end." };
 		String[] messages = { "Variable Y found recorded t near := line 4",
 				"Procedure or function q(I) found near end line 3",
 				"Incompatible types: 'F' -> 'I' near end line 4",
 				"Overriding variable X recorded t near ; line 3",
 				"Redefination of the function q() near begin line 3",
-				"; missed, but writeln found near writeln line 3" };
+				"; missed, but writeln found near writeln line 3",
+				"Procedure or function writeln([I) found near end line 4" };
 		for (int i = 0; i < sources.length; i++) {
 			try {
 				run("program t;\n" + sources[i]);
