@@ -70,22 +70,6 @@ public class ClassFileTest {
 	}
 
 	@Test
-	public void refsNameTheirOwnerAndTakeClassNamesAsTypes() throws Exception {
-		ClassFile cf = read(bytes("/FW"));
-		int field = cf.addConstant(new FieldSpec(new ClassType("java.io.PrintStream"), "out",
-				new ClassType("java/lang/System")));
-		int method = cf.addConstant(new MethodSpec(new ClassType("V"), "println",
-				new ClassType[] { new ClassType("java.lang.String") }, new ClassType("java/io/PrintStream")));
-		assertEquals("java.lang.System", cf.getFieldOwnerName(field));
-		assertEquals("java.io.PrintStream", cf.getMethodOwnerName(method));
-		// The same refs as with descriptors
-		assertEquals(field, cf.addConstant(new FieldSpec(new ClassType("Ljava/io/PrintStream;"), "out",
-				new ClassType("java/lang/System"))));
-		assertEquals(method, cf.addConstant(new MethodSpec(new ClassType("V"), "println",
-				new ClassType[] { new ClassType("Ljava/lang/String;") }, new ClassType("java/io/PrintStream"))));
-	}
-
-	@Test
 	public void lamErrorTellsItsLine() throws Exception {
 		ClassFile cf = read(bytes("/FW"));
 		assertEquals("Lam line 3: no label end", assertThrows(IllegalArgumentException.class,

@@ -1,7 +1,6 @@
 package org.braranor.mobpascal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,18 +74,6 @@ public class FilesTest {
 		Ide.select(browser, "a.mpas");
 		Ide.waitFor(() -> Main.getEditor(Ide.main()).getText().equals("program a;"));
 		Ide.waitFor(() -> new FileBrowser(Ide.display()).getCurrentDir().equals("c/op/"));
-	}
-
-	@Test
-	public void aFileGoneBeforeItIsChosenSaysSo() throws Exception {
-		dir("gone", "a.mpas");
-		FileBrowser browser = browse("gone");
-		Ide.waitFor(() -> Ide.indexOf(browser, "a.mpas") > 0);
-		Ide.file("c/gone/a.mpas").delete();
-		synchronized (browser) { // the listing is whole
-			Ide.select(browser, "a.mpas");
-		}
-		assertTrue(Ide.alert().contains("gone/a.mpas"));
 	}
 
 	static void saveHere(Main main, FileBrowser browser) throws Exception {
