@@ -249,7 +249,7 @@ public final class FileBrowser extends FileList implements BrowserCallback,
    */
   private static String loadStoredDir() {
     try {
-      // This store name must match the one written in saveDir2 and, as MIDP demands, keep
+      // This store name must match the one written in saveDir and, as MIDP demands, keep
       // within 32 characters.
       RecordInputStream in = new RecordInputStream(
           "__org.braranor.ui.FileBrowser__");
@@ -292,7 +292,7 @@ public final class FileBrowser extends FileList implements BrowserCallback,
    * Reloads the current directory listing
    */
   public final void refresh() {
-    // Every refresh runs on its own thread. showCurrDir2 locks the browser, so concurrent
+    // Every refresh runs on its own thread. showCurrDir locks the browser, so concurrent
     // refreshes do not interleave deleteAll and append.
     new Thread(new RefreshTask(this)).start();
   }
@@ -318,23 +318,23 @@ public final class FileBrowser extends FileList implements BrowserCallback,
    * 
    * @param cmd
    *          The command
-   * @param nextScreen
+   * @param screen
    *          The current screen
    */
-  public final void commandAction(Command cmd, Displayable nextScreen) {
+  public final void commandAction(Command cmd, Displayable screen) {
     // The screen is checked before the command because both text boxes share the same OK and Back
     // commands.
-    if (nextScreen == fileNameBox) {
+    if (screen == fileNameBox) {
       if (cmd == okCommand) {
         new Thread(new NewFileTask(this)).start();
       }
       display.setCurrent(this);
-    } else if (nextScreen == folderNameBox) {
+    } else if (screen == folderNameBox) {
       if (cmd == okCommand) {
         new Thread(new NewFolderTask(this)).start();
       }
       display.setCurrent(this);
-    } else if (nextScreen == confirmList) {
+    } else if (screen == confirmList) {
       // Index 1 is "Yes", since options are added as No then Yes. Selection is reset to No before
       // the list is shown.
       if (confirmList.getSelectedIndex() == 1) {
@@ -344,7 +344,7 @@ public final class FileBrowser extends FileList implements BrowserCallback,
       refresh();
       display.setCurrent(this);
     } else if (cmd.equals(FileList.SELECT_COMMAND)) {
-      selectedName = ((FileList) nextScreen).getString(((FileList) nextScreen)
+      selectedName = ((FileList) screen).getString(((FileList) screen)
           .getSelectedIndex());
       new Thread(new OpenTask(this)).start();
     } else if (cmd.equals(newFileCommand)) {
@@ -360,7 +360,7 @@ public final class FileBrowser extends FileList implements BrowserCallback,
     } else {
       // Every command not handled above goes to the user listener, which must be set before such
       // commands arrive.
-      userListener.commandAction(cmd, nextScreen);
+      userListener.commandAction(cmd, screen);
     }
   }
 
@@ -371,7 +371,7 @@ public final class FileBrowser extends FileList implements BrowserCallback,
    *          The new title
    */
   public final void setTitle(String str) {
-    // The title is remembered so that showCurrDir2 shows the directory path only when no title was
+    // The title is remembered so that showCurrDir shows the directory path only when no title was
     // set.
     title = str;
     super.setTitle(str);
@@ -399,14 +399,14 @@ public final class FileBrowser extends FileList implements BrowserCallback,
           baseName.lastIndexOf('/') + 1));
       Image icon = (Image) iconCache.get(baseName);
       if (icon == null) {
-        Font fon = Font.getDefaultFont();
-        int height = fon.getHeight() + 2;
+        Font font = Font.getDefaultFont();
+        int height = font.getHeight() + 2;
         // At most three lowercase characters are drawn, with a 1-pixel margin on every side.
         int chars = 3;
         String iconText = baseName.substring(0, Math.min(baseName.length(),
             chars));
         iconText = iconText.toLowerCase();
-        int width = fon.stringWidth(iconText) + 2;
+        int width = font.stringWidth(iconText) + 2;
         icon = Image.createImage(width, height);
         Graphics icong = icon.getGraphics();
         int[] color = new int[] { 0, 0, 0 };
@@ -426,9 +426,8 @@ public final class FileBrowser extends FileList implements BrowserCallback,
         } else {
           icong.setColor(color[0], color[1], color[2]);
         }
-        icong.setFont(fon);
-        // The anchor 20 is Graphics.TOP | Graphics.LEFT.
-        icong.drawString(iconText, 1, 1, 20);
+        icong.setFont(font);
+        icong.drawString(iconText, 1, 1, Graphics.TOP | Graphics.LEFT);
       }
       return icon;
     }
@@ -477,70 +476,69 @@ public final class FileBrowser extends FileList implements BrowserCallback,
    * Reloads the directory listing
    * 
    */
-  static void showCurrDir2(FileBrowser fileBrowser) {
-    FileBrowser outer = fileBrowser;
+  static void showCurrDir(FileBrowser fileBrowser) {
     if (fileBrowser.title == null) {
-      outer.setSuperTitle(outer.currentDir);
+      fileBrowser.setSuperTitle(fileBrowser.currentDir);
     }
     // step records how far the refresh got and is shown in the error alert.
     int step = 0;
     String[] list = null;
     step++;
     try {
-      synchronized (outer) {
-        outer.deleteAll();
+      synchronized (fileBrowser) {
+        fileBrowser.deleteAll();
         step++;
-        outer.currentConnection = FileHandle.forUrl(outer.currentDir);
+        fileBrowser.currentConnection = FileHandle.forUrl(fileBrowser.currentDir);
         step++;
         // Directory not accessible! Forcing '/' as root
-        if (!outer.currentConnection.exists() || outer.currentDir.equals("/")) {
-          outer.currentDir = "/";
+        if (!fileBrowser.currentConnection.exists() || fileBrowser.currentDir.equals("/")) {
+          fileBrowser.currentDir = "/";
           step++;
-          outer.currentConnection = FileHandle.forUrl(outer.currentDir);
+          fileBrowser.currentConnection = FileHandle.forUrl(fileBrowser.currentDir);
           step++;
         }
-        list = outer.currentConnection.list();
+        list = fileBrowser.currentConnection.list();
         step++;
         // ".." is listed everywhere except the root, where changeDir ignores it anyway.
-        if (!outer.currentDir.equals("/")) {
-          outer.append("..", outer.iconFor(".."));
+        if (!fileBrowser.currentDir.equals("/")) {
+          fileBrowser.append("..", fileBrowser.iconFor(".."));
         }
         if (list != null) {
           step++;
-          Scope.sortBy(list, outer);
+          Scope.sortBy(list, fileBrowser);
           step++;
           for (int i = 0; i < list.length; i++) {
             String baseName = list[i];
             step++;
             // Directory entries end with '/' and are shown regardless of the filter.
             if (baseName.charAt(baseName.length() - 1) == '/') {
-              outer.append(baseName, outer.iconFor(baseName));
+              fileBrowser.append(baseName, fileBrowser.iconFor(baseName));
             } else {
               // Without a filter, every file matches. A filter such as "*.wav;*.mid" becomes one
               // anchored alternation, with each ';' turned into '|'.
               GlobPattern gPatt = new GlobPattern(".*");
               step++;
-              if (outer.filter != null) {
+              if (fileBrowser.filter != null) {
                 gPatt = new GlobPattern("^("
-                    + GlobPattern.toRegex(outer.filter).replace(';', '|') + ")$");
+                    + GlobPattern.toRegex(fileBrowser.filter).replace(';', '|') + ")$");
               }
               if (gPatt.matches(baseName)) {
-                outer.append(baseName, outer.iconFor(baseName));
+                fileBrowser.append(baseName, fileBrowser.iconFor(baseName));
               }
               step++;
             }
 
           }
         }
-        if (outer.currentConnection != null) {
-          outer.currentConnection.close();
+        if (fileBrowser.currentConnection != null) {
+          fileBrowser.currentConnection.close();
         }
         step++;
       }
     } catch (Throwable ex) {
       // list may still be null here, depending on the step reached.
-      outer.showError("showCurrDir(" + step + ") " + Scope.arrayToString(list)
-          + " " + outer.currentConnection, ex);
+      fileBrowser.showError("showCurrDir(" + step + ") " + Scope.arrayToString(list)
+          + " " + fileBrowser.currentConnection, ex);
     }
   }
 
@@ -593,7 +591,7 @@ public final class FileBrowser extends FileList implements BrowserCallback,
     that.refresh();
   }
 
-  static void saveDir2(FileBrowser fileBrowser) {
+  static void saveDir(FileBrowser fileBrowser) {
     fileBrowser.selectedUrl = "file:///" + fileBrowser.currentDir
         + fileBrowser.selectedName;
     if (fileBrowser.userListener != null) {
@@ -601,7 +599,6 @@ public final class FileBrowser extends FileList implements BrowserCallback,
           fileBrowser);
     }
     String dir = fileBrowser.currentDir;
-    FileBrowser outer = fileBrowser;
     try {
       RecordOutputStream out = new RecordOutputStream(
           "__org.braranor.ui.FileBrowser__");
@@ -609,7 +606,7 @@ public final class FileBrowser extends FileList implements BrowserCallback,
       dos.writeUTF(dir);
       dos.close();
     } catch (Throwable ex) {
-      outer.showError("saveDir()", ex);
+      fileBrowser.showError("saveDir()", ex);
     }
   }
 

@@ -17,7 +17,7 @@ final class NewFileTask implements Runnable {
 					+ FileBrowser.fileNameBoxOf(browser).getString());
 			file.create();
 			file.close();
-			FileBrowser.showCurrDir2(browser);
+			FileBrowser.showCurrDir(browser);
 		} catch (Throwable e) {
 			FileBrowser.showErrorOf(browser, "New file", e);
 		}

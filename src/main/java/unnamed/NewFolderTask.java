@@ -17,7 +17,7 @@ final class NewFolderTask implements Runnable {
 					+ FileBrowser.folderNameBoxOf(browser).getString() + "/");
 			folder.mkdir();
 			folder.close();
-			FileBrowser.showCurrDir2(browser);
+			FileBrowser.showCurrDir(browser);
 		} catch (Throwable e) {
 			FileBrowser.showErrorOf(browser, "New folder", e);
 		}

@@ -17,7 +17,7 @@ final class OpenTask implements Runnable {
 		if (name.equals("..") || name.endsWith("/")) {
 			FileBrowser.changeDir(browser, name);
 		} else {
-			FileBrowser.saveDir2(browser);
+			FileBrowser.saveDir(browser);
 		}
 	}
 }

@@ -12,6 +12,6 @@ final class RefreshTask implements Runnable {
 	}
 
 	public final void run() {
-		FileBrowser.showCurrDir2(browser);
+		FileBrowser.showCurrDir(browser);
 	}
 }

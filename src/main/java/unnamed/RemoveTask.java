@@ -22,7 +22,7 @@ final class RemoveTask implements Runnable {
 			FileHandle file = FileHandle.open(path);
 			file.delete();
 			file.close();
-			FileBrowser.showCurrDir2(browser);
+			FileBrowser.showCurrDir(browser);
 		} catch (Throwable e) {
 			FileBrowser.showErrorOf(browser, "Remove", e);
 		}
