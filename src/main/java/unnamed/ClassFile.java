@@ -217,12 +217,11 @@ public final class ClassFile extends ClassFileLogger {
         this.log(null);
     }
 
-    public final void setMethodCode2(int index,int[] code){
-        int codeLength = code.length;
+    public final void setMethodCode(int index,int[] code){
         MethodInfo method = methods[index];
         this.logPrefix();
         this.log("setMethodCode("+index+",code);");
-        method.setCode(code, codeLength, this);
+        method.setCode(code, code.length, this);
     }
 
     /**
@@ -230,14 +229,12 @@ public final class ClassFile extends ClassFileLogger {
      * CodeAttribute is left unchanged.
      */
     public final void setMethodExceptions(int index,ExceptionEntry[] exceptions){
-        int excLenght = exceptions.length;
         MethodInfo method = methods[index];
-        MethodInfo m = method;
-        for(int i = 0;i < m.attributeCount; i++){
-            AttributeInfo ai = m.attributes[i];
+        for(int i = 0;i < method.attributeCount; i++){
+            AttributeInfo ai = method.attributes[i];
             if(ai instanceof CodeAttribute){
                 CodeAttribute c = (CodeAttribute)ai;
-                c.setExceptions(exceptions, excLenght, this);
+                c.setExceptions(exceptions, exceptions.length, this);
                 return;
             }
         }
@@ -252,9 +249,8 @@ public final class ClassFile extends ClassFileLogger {
         // 7 is the CONSTANT_Class tag
         if((cpThis = constantPool[thisClass]).getTag() == 7){
             int ref = ((ClassInfo)cpThis).getNameIndex();
-            ConstantPoolEntry refEntry;
             // 1 is the CONSTANT_Utf8 tag
-            if((refEntry = constantPool[ref]).getTag() == 1){
+            if(constantPool[ref].getTag() == 1){
                 constantPool[ref] = new Utf8Info(name.replace('.', '/'));
             }else{
                 throw new Error("thisClass constant pool entry points to non-utf8 constant pool entry");
@@ -273,11 +269,10 @@ public final class ClassFile extends ClassFileLogger {
         ConstantPoolEntry cne = null;
         if(obj instanceof FieldSpec){
             FieldSpec spec = (FieldSpec)obj;
-            String c = toTypeDescriptor(spec.type);
             int name = addConstant(new Utf8Info(spec.name));
-            int type = addConstant(new Utf8Info(c));
+            int type = addConstant(new Utf8Info(toTypeDescriptor(spec.type)));
             int nametype = addConstant(new NameAndTypeInfo(name, type));
-            int theClass = addConstant(((FieldSpec)obj).owner);
+            int theClass = addConstant(spec.owner);
             cne = new FieldrefInfo(theClass, nametype);
         }else if(obj instanceof MethodSpec){        
             MethodSpec spec = (MethodSpec)obj;
@@ -292,23 +287,19 @@ public final class ClassFile extends ClassFileLogger {
             }
             sb.append(")");
             sb.append(toTypeDescriptor(spec.returnType));
-            String c = sb.toString();
             int name = addConstant(new Utf8Info(spec.name));
-            int type = addConstant(new Utf8Info(c));
+            int type = addConstant(new Utf8Info(sb.toString()));
             int nametype = addConstant(new NameAndTypeInfo(name, type));
-            ClassType owner = spec.owner;
             int theClass = addConstant(spec.owner);
             // The owner's isInterface flag decides between an InterfaceMethodref and a Methodref.
-            if(owner.isInterface){
+            if(spec.owner.isInterface){
                 cne = new InterfaceMethodrefInfo(theClass, nametype);
             }else{
                 cne = new MethodrefInfo(theClass, nametype);
             }
         }else if(obj instanceof ClassType){
             ClassType spec = (ClassType)obj;
-            String t = spec.name;
-            t = t.replace('.','/');
-            int name = addConstant(new Utf8Info(t));
+            int name = addConstant(new Utf8Info(spec.name.replace('.','/')));
             cne = new ClassInfo(name);
         }else if(obj instanceof String){
             int name = addConstant(new Utf8Info((String)obj));
@@ -348,9 +339,8 @@ public final class ClassFile extends ClassFileLogger {
      */
     public final void setMaxStack(int index,int max_stack){
         MethodInfo method = methods[index];
-        MethodInfo m = method;
-        for (int i = 0; i < m.attributeCount; i++) {
-            AttributeInfo ai = m.attributes[i];
+        for (int i = 0; i < method.attributeCount; i++) {
+            AttributeInfo ai = method.attributes[i];
             if (ai instanceof CodeAttribute) {
             CodeAttribute c = (CodeAttribute) ai;
                     c.maxStack = max_stack;
@@ -360,9 +350,8 @@ public final class ClassFile extends ClassFileLogger {
 
     public final void setMaxLocals(int index,int max_locals){
         MethodInfo method = methods[index];
-        MethodInfo m = method;
-        for (int i = 0; i < m.attributeCount; i++) {
-            AttributeInfo ai = m.attributes[i];
+        for (int i = 0; i < method.attributeCount; i++) {
+            AttributeInfo ai = method.attributes[i];
             if (ai instanceof CodeAttribute) {
             CodeAttribute c = (CodeAttribute) ai;
             c.maxLocals = max_locals;
@@ -375,9 +364,8 @@ public final class ClassFile extends ClassFileLogger {
      */
     public final int getMaxLocals(int index){
         MethodInfo method = methods[index];
-        MethodInfo m = method;
-        for (int i = 0; i < m.attributeCount; i++) {
-            AttributeInfo ai = m.attributes[i];
+        for (int i = 0; i < method.attributeCount; i++) {
+            AttributeInfo ai = method.attributes[i];
             if (ai instanceof CodeAttribute) {
             CodeAttribute c = (CodeAttribute) ai;
             return c.maxLocals;
@@ -402,8 +390,7 @@ public final class ClassFile extends ClassFileLogger {
      * type.
      */
     protected final int getTypeSlots(String desc){
-        char c = desc.charAt(0);
-        return typeSlotCount(c);
+        return typeSlotCount(desc.charAt(0));
     }
 
     /**
@@ -435,16 +422,14 @@ public final class ClassFile extends ClassFileLogger {
     }
 
     protected final String getUtf8(int ref){
-        Utf8Info utf = (Utf8Info)constantPool[ref];
-        return utf.getValue();
+        return ((Utf8Info)constantPool[ref]).getValue();
     }
 
     /**
      * ind is an index into methods, not into the constant pool.
      */
     public final String getMethodName(int ind){
-        MethodInfo mi = methods[ind];
-        return getUtf8(mi.nameIndex);
+        return getUtf8(methods[ind].nameIndex);
     }
 
     /**
@@ -474,8 +459,7 @@ public final class ClassFile extends ClassFileLogger {
     }
 
     public final String getMethodDescriptor(int index){
-        MethodInfo m = methods[index];
-        return getUtf8(m.descriptorIndex).replace('/', '.');
+        return getUtf8(methods[index].descriptorIndex).replace('/', '.');
     }
 
     protected final boolean isMethodStatic(int index){
@@ -509,8 +493,7 @@ public final class ClassFile extends ClassFileLogger {
      * throws, as can an unterminated class name.
      */
     static int countArgumentSlots(String desc){
-        int slots;
-        slots = 0;
+        int slots = 0;
         for (int i = 0; i < desc.length(); i++) {
                 char c = desc.charAt(i);
                 switch (c) {

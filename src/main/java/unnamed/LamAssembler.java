@@ -162,7 +162,7 @@ public final class LamAssembler {
 		}
 		int arguments = ClassFile.countArgumentSlots(classFile.getMethodDescriptor(methodIndex))
 				+ (classFile.isMethodStatic(methodIndex) ? 0 : 1);
-		classFile.setMethodCode2(methodIndex, codes);
+		classFile.setMethodCode(methodIndex, codes);
 		classFile.setMaxStack(methodIndex, maxStack);
 		classFile.setMaxLocals(methodIndex, Math.max(arguments, locals));
 	}
