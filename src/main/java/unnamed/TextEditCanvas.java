@@ -38,12 +38,12 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 	private int titleBarHeight;
 	
 	private static final int
-	PREDICTIVE=1,
-	MULTITAP=2,
+	LOWER_CASE=1,
+	UPPER_CASE=2,
 	NUMBERS=3,
-	SYMBOLS=4;
+	ONE_CAPITAL=4;
 		
-	private int inputMode=PREDICTIVE;
+	private int inputMode=LOWER_CASE;
 	private String modeLabel="abc";
 	private String title="";
 		
@@ -123,16 +123,16 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 	private boolean numberSelectArmed=false;
 	private long hashPressTime=0;
 
-	public TextEditCanvas(Display i_display,String content,String name)
+	public TextEditCanvas(Display i_display,String title,String syntaxResource)
 	{
 		// Key events are not suppressed, so keyPressed, keyRepeated and keyReleased are delivered.
 		super(false);
 
 		mode=MODE_SPLASH;
 
-		if(name!=null)
+		if(syntaxResource!=null)
 		{
-			highlighter=new SyntaxHighlighter(name);
+			highlighter=new SyntaxHighlighter(syntaxResource);
 	    	}
 	    	else
 	    	{
@@ -140,7 +140,7 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 	    	}
 		
 		display=i_display;
-		title=content;
+		this.title=title;
 		settings=new EditorSettings();
 
 		bodyFont=Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_SMALL);
@@ -206,7 +206,8 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 			}
 		}
 		
-		// Without a highlighter (no name given) highlighting cannot be drawn, so it is forced off.
+		// Without a highlighter (no resource given) highlighting cannot be drawn, so it is forced
+		// off.
 		if(highlighter==null)
 		{
 			settings.highlight=false;
@@ -373,17 +374,17 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 
 	private void setInputMode(int newMode)
 	{
-		if(newMode==PREDICTIVE)
+		if(newMode==LOWER_CASE)
 		{
 			this.inputMode=newMode;
 			this.modeLabel="abc";
 		}
-		else if(newMode==MULTITAP)
+		else if(newMode==UPPER_CASE)
 		{
 			this.inputMode=newMode;
 			this.modeLabel="ABC";
 		}
-		else if(newMode==SYMBOLS)
+		else if(newMode==ONE_CAPITAL)
 		{
 			this.inputMode=newMode;
 			this.modeLabel="Abc";
@@ -869,12 +870,12 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 		
 		// After '#', a digit key is not typed. It is sent to the listener as a command labelled
 		// "#n" with priority n, for example '#' then '3' gives "#3", priority 3.
-		if(numberSelectArmed&&keyCode>=48&&keyCode<=57)
+		if(numberSelectArmed&&keyCode>=KEY_NUM0&&keyCode<=KEY_NUM9)
 		{
 			numberSelectArmed=false;
 			if(commandListener!=null)
 			{
-				commandListener.commandAction(new Command("#"+(keyCode-48),Command.SCREEN,0+(keyCode-48)),this);
+				commandListener.commandAction(new Command("#"+(keyCode-KEY_NUM0),Command.SCREEN,keyCode-KEY_NUM0),this);
 		    	}
 			return;
 			
@@ -892,16 +893,16 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 				{
 					setMenuOpen(false);
 		    		}
-				else if(keyGameState==0x0002/*left*/)
+				else if(keyGameState==LEFT)
 				{
 					setMenuOpen(false);
 		    		}
-				else if(keyGameState==0x0005/*right*/)
+				else if(keyGameState==RIGHT)
 				{
 					commandAction((Command)menuCommands.elementAt(menuIndex),this);
 					setMenuOpen(false);
 		    		}
-				else if(keyGameState==0x0001/*up*/)
+				else if(keyGameState==UP)
 				{
 					menuIndex--;
 					if(menuIndex<0)
@@ -909,7 +910,7 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 						menuIndex=menuCommands.size()-1;
 		        		}
 		    		}
-				else if(keyGameState==0x0006/*down*/)
+				else if(keyGameState==DOWN)
 				{
 					menuIndex++;
 					if(menuIndex>=menuCommands.size())
@@ -917,7 +918,7 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 						menuIndex=0;
 			    		}
 				}
-				else if(keyGameState==0x0008/*fire*/)
+				else if(keyGameState==FIRE)
 				{
 					commandAction((Command)menuCommands.elementAt(menuIndex),this);
 					setMenuOpen(false);
@@ -1101,19 +1102,19 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 				{
 					setMenuOpen(true);
 				}
-				else if(keyGameState==0x0002/*left*/)
+				else if(keyGameState==LEFT)
 				{
 					moveCursor(-1);
 		    		}
-				else if(keyGameState==0x0005/*right*/)
+				else if(keyGameState==RIGHT)
 				{
 					moveCursor(1);
 		    		}
-				else if(keyGameState==0x0001/*up*/)
+				else if(keyGameState==UP)
 				{
 					moveLineUp();
 		    		}
-				else if(keyGameState==0x0006/*down*/)
+				else if(keyGameState==DOWN)
 				{
 					moveLineDown();
 		    		}
@@ -1121,13 +1122,13 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 	    	}
 		else if(mode==MODE_SYMBOLS)
 		{
-			if(keyCode==42)
+			if(keyCode==KEY_STAR)
 			{
 				mode=MODE_TEXT;
 				charIndex=0;
 				starHoldStart=-1;
 		    	}
-			else if(keyGameState==0x0002/*left*/)
+			else if(keyGameState==LEFT)
 			{
 				charIndex--;
 				if(charIndex<0)
@@ -1135,7 +1136,7 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 					charIndex=0;
 		    		}
 		    	}
-			else if(keyGameState==0x0005/*right*/)
+			else if(keyGameState==RIGHT)
 			{
 				charIndex++;
 				if(charIndex>=symbolChars.length)
@@ -1143,7 +1144,7 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 					charIndex=symbolChars.length-1;
 		    		}
 		    	}
-			else if(keyGameState==0x0001/*up*/)
+			else if(keyGameState==UP)
 			{
 				// Up and down move a whole row in the picker grid and stop at the first or last
 				// symbol rather than wrapping.
@@ -1153,7 +1154,7 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 					charIndex=0;
 		    		}
 		    	}
-			else if(keyGameState==0x0006/*down*/)
+			else if(keyGameState==DOWN)
 			{
 				charIndex+=charsPerRow;
 				if(charIndex>=symbolChars.length)
@@ -1161,7 +1162,7 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 					charIndex=symbolChars.length-1;
 		    		}
 		    	}
-			else if(keyGameState==0x0008/*fire*/)
+			else if(keyGameState==FIRE)
 			{
 				insertChar(symbolChars[charIndex]);
 				mode=MODE_TEXT;
@@ -1176,16 +1177,16 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 			{
 				setMenuOpen(false);
 		    	}
-			else if(keyGameState==0x0002/*left*/)
+			else if(keyGameState==LEFT)
 			{
 				setMenuOpen(false);
 		    	}
-			else if(keyGameState==0x0005/*right*/)
+			else if(keyGameState==RIGHT)
 			{
 				commandAction((Command)menuCommands.elementAt(menuIndex),this);
 				setMenuOpen(false);
 		    	}
-			else if(keyGameState==0x0001/*up*/)
+			else if(keyGameState==UP)
 			{
 				// Menu navigation wraps around at both ends.
 				menuIndex--;
@@ -1194,7 +1195,7 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 					menuIndex=menuCommands.size()-1;
 			    	}
 		    	}
-			else if(keyGameState==0x0006/*down*/)
+			else if(keyGameState==DOWN)
 			{
 				menuIndex++;
 				if(menuIndex>=menuCommands.size())
@@ -1202,22 +1203,22 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 					menuIndex=0;
 			    	}
 		    	}
-			else if(keyGameState==0x0008/*fire*/)
+			else if(keyGameState==FIRE)
 			{
 				commandAction((Command)menuCommands.elementAt(menuIndex),this);
 				setMenuOpen(false);
 		    	}
-			else if(keyCode>=48&&keyCode<=57)
+			else if(keyCode>=KEY_NUM0&&keyCode<=KEY_NUM9)
 			{
 				//number keys pick a menu entry, 0 is the tenth
 				int selected=0;
-				if(keyCode==48)
+				if(keyCode==KEY_NUM0)
 				{
 					selected=10;
 		        	}
 				else
 				{
-					selected=keyCode-48;
+					selected=keyCode-KEY_NUM0;
 		        	}
 				
 				if(selected<=menuCommands.size())
@@ -1243,35 +1244,35 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 				updateCaretX();
 				inputStarted=true;
 		    	}
-			else if(keyCode>=48&&keyCode<=57)
+			else if(keyCode>=KEY_NUM0&&keyCode<=KEY_NUM9)
 			{
 				handleNumberKey(keyCode);
 		    	}
-			else if(keyCode==42)//star used as symbol picker
+			else if(keyCode==KEY_STAR)//star used as symbol picker
 			{
 				starHoldStart=System.currentTimeMillis();
 		    	}
-			else if(keyGameState==0x0002/*left*/)
+			else if(keyGameState==LEFT)
 			{
 				moveCursor(-1);
 		    	}
-			else if(keyGameState==0x0005/*right*/)
+			else if(keyGameState==RIGHT)
 			{
 				moveCursor(1);
 		    	}
-			else if(keyGameState==0x0001/*up*/)
+			else if(keyGameState==UP)
 			{
 				moveLineUp();
 		    	}
-			else if(keyGameState==0x0006/*down*/)
+			else if(keyGameState==DOWN)
 			{
 				moveLineDown();
 		    	}
-			else if(keyGameState==0x0008/*fire*/)
+			else if(keyGameState==FIRE)
 			{
 				newLine();
 		    	}
-			else if(keyCode==35)//'#'
+			else if(keyCode==KEY_POUND)
 			{
 				numberSelectArmed=true;
 				hashPressTime=System.currentTimeMillis();
@@ -1299,11 +1300,11 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 		
 		// Other held keys repeat as presses, such as arrows. Star is left out because its hold is
 		// timed by run(), and '#' is used for the highlight toggle below.
-		if(keyCode!=KEY_STAR&&keyCode!=35)
+		if(keyCode!=KEY_STAR&&keyCode!=KEY_POUND)
 		{
 			keyPressed(keyCode);
 		}
-		else if(keyCode==35)
+		else if(keyCode==KEY_POUND)
 		{
 			numberSelectArmed=false;
 			
@@ -1321,7 +1322,7 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 	{
 		repaint();
 		
-		if(keyCode==35)
+		if(keyCode==KEY_POUND)
 		{
 			hashToggleArmed=false;
 			// Releasing '#' stores the settings, so a highlight toggle made while holding it is
@@ -1330,26 +1331,26 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 	    	}
 		else if(keyCode==KEY_STAR)
 		{
-			// A short star press cycles the input mode PREDICTIVE, SYMBOLS, MULTITAP, NUMBERS and
-			// back to PREDICTIVE. A longer hold has already been turned into the picker by run().
+			// A short star press cycles the input mode LOWER_CASE, ONE_CAPITAL, UPPER_CASE, NUMBERS
+			// and back to LOWER_CASE. A longer hold has already been turned into the picker by run().
 			if(System.currentTimeMillis()<starHoldStart+500)
 			{
 				mode=MODE_TEXT;
-				if(inputMode==PREDICTIVE)
+				if(inputMode==LOWER_CASE)
 				{
-					setInputMode(SYMBOLS);
+					setInputMode(ONE_CAPITAL);
 		    		}
-				else if(inputMode==SYMBOLS)
+				else if(inputMode==ONE_CAPITAL)
 				{
-					setInputMode(MULTITAP);
+					setInputMode(UPPER_CASE);
 		    		}
-				else if(inputMode==MULTITAP)
+				else if(inputMode==UPPER_CASE)
 				{
 					setInputMode(NUMBERS);
 		    		}
 				else if(inputMode==NUMBERS)
 				{
-					setInputMode(PREDICTIVE);
+					setInputMode(LOWER_CASE);
 		    		}
 
 				starHoldStart=-1;
@@ -1360,11 +1361,11 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 
 	private void handleNumberKey(int keyCode)
 	{
-		// Pressing a different key after a capital was committed leaves SYMBOLS before the new
-		// character is built, so it comes out lower case.
-		if(!inputStarted&&keyCode!=lastKeyCode&&inputMode==SYMBOLS)
+		// Pressing a different key after a capital was committed leaves ONE_CAPITAL before the
+		// new character is built, so it comes out lower case.
+		if(!inputStarted&&keyCode!=lastKeyCode&&inputMode==ONE_CAPITAL)
 		{
-			setInputMode(PREDICTIVE);
+			setInputMode(LOWER_CASE);
 		}
 		if(this.selStartLine!=selEndLine||selStartCol!=selEndCol)
 		{
@@ -1462,34 +1463,33 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 			}
 	    	}
 
-		final char[] finalChars=chars;
-		popupChars=finalChars;
+		popupChars=chars;
 		showCharPopup=true;
 
 	    	//ensure i<chars.length
-		if(finalChars!=null)
+		if(chars!=null)
 		{
 			// Wraps the cycle back to the first character. For example, abcChars has 8 entries, so
 			// the 9th press gives repeatCount 8, which becomes 0 and shows 'a' again.
-			if(repeatCount>=finalChars.length)
+			if(repeatCount>=chars.length)
 			{
-				repeatCount=repeatCount-finalChars.length;
+				repeatCount=repeatCount-chars.length;
 		    	}
 
 			if(inputMode==NUMBERS)
 			{//insert the digit directly
-				currentLineText.insert(this.caretCol,finalChars[0]);
+				currentLineText.insert(this.caretCol,chars[0]);
 				caretCol++;
 	        	}
 			else
 			{
 				if(this.inputStarted)
 				{
-					String s=""+finalChars[repeatCount];
-					// In MULTITAP and SYMBOLS the character is upper-cased. SYMBOLS falls back to
-					// PREDICTIVE once the character is committed or a different key is pressed, so
-					// only one capital is produced.
-					if(this.inputMode==MULTITAP||this.inputMode==SYMBOLS)
+					String s=""+chars[repeatCount];
+					// In UPPER_CASE and ONE_CAPITAL the character is upper-cased. ONE_CAPITAL falls
+					// back to LOWER_CASE once the character is committed or a different key is
+					// pressed, so only one capital is produced.
+					if(this.inputMode==UPPER_CASE||this.inputMode==ONE_CAPITAL)
 					{
 						s=s.toUpperCase();
 		        		}
@@ -1498,8 +1498,8 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 		    		}
 				else
 				{				
-					String s=""+finalChars[repeatCount];
-					if(this.inputMode==MULTITAP||this.inputMode==SYMBOLS)
+					String s=""+chars[repeatCount];
+					if(this.inputMode==UPPER_CASE||this.inputMode==ONE_CAPITAL)
 					{
 						s=s.toUpperCase();
 		        		}
@@ -1803,10 +1803,10 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 				{
 					inputStarted=true;
 
-					// Commit also ends the single-capital SYMBOLS mode.
-					if(inputMode==SYMBOLS)
+					// Commit also ends ONE_CAPITAL, whose one capital is now typed.
+					if(inputMode==ONE_CAPITAL)
 					{
-						setInputMode(PREDICTIVE);
+						setInputMode(LOWER_CASE);
 		    			}
 					showCharPopup=false;
 					popupChars=null;
