@@ -9,8 +9,8 @@ final class CompileThread extends Thread {
 
 	private final Main main;
 
-	CompileThread(Main _this) {
-		main = _this;
+	CompileThread(Main main) {
+		this.main = main;
 	}
 
 	public final void run() {

@@ -19,8 +19,8 @@ final class JarBuildThread extends Thread {
 
 	private final Main main;
 
-	JarBuildThread(Main _this) {
-		main = _this;
+	JarBuildThread(Main main) {
+		this.main = main;
 	}
 
 	public final void run() {

@@ -10,15 +10,15 @@ final class LoadThread extends Thread {
 
 	private final Main main;
 
-	LoadThread(Main _this) {
-		main = _this;
+	LoadThread(Main main) {
+		this.main = main;
 	}
 
 	public final void run() {
 		try {
 			// In open mode, a .class file opens the assembly form and anything else loads into the
 			// editor. In save mode, the selected file is overwritten with the editor text.
-			if (Main.isSavingNewFile(main)) {
+			if (Main.isOpeningFile(main)) {
 				FileHandle selected;
 				if ((selected = Main.getFileBrowser(main).getSelectedFile()).getName()
 						.endsWith(".class")) {

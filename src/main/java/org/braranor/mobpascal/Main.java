@@ -47,7 +47,7 @@ public class Main extends MIDlet implements UpdateListener, CommandListener {
 	 * True while the file browser is used to open a file, false while it picks a save target.
 	 * LoadThread branches on this flag.
 	 */
-	private boolean savingNewFile = true;
+	private boolean openingFile = true;
 	private final TextBox filenameBox;
 	// Assembly
 	private TypeRanks compiler;
@@ -181,7 +181,7 @@ public class Main extends MIDlet implements UpdateListener, CommandListener {
 			case 1:
 				fileBrowser.refresh();
 				// In opening mode, selecting a file loads it, so the save-here command is removed.
-				savingNewFile = true;
+				openingFile = true;
 				fileBrowser.removeCommand(saveHereCommand);
 				display.setCurrent(fileBrowser);
 				currentScreen = fileBrowser;
@@ -233,7 +233,7 @@ public class Main extends MIDlet implements UpdateListener, CommandListener {
 			// An unsaved program goes to the browser in save mode, first to choose a directory and
 			// then a name.
 			if (currentFile == null) {
-				savingNewFile = false;
+				openingFile = false;
 				fileBrowser.refresh();
 				display.setCurrent(fileBrowser);
 				currentScreen = fileBrowser;
@@ -242,7 +242,7 @@ public class Main extends MIDlet implements UpdateListener, CommandListener {
 				new SaveThread(this).start();
 			}
 		} else if (c == saveHereCommand) {
-			savingNewFile = false;
+			openingFile = false;
 			filenameBox.setString("");
 			display.setCurrent(filenameBox);
 			currentScreen = filenameBox;
@@ -336,8 +336,8 @@ public class Main extends MIDlet implements UpdateListener, CommandListener {
 		return screen;
 	}
 
-	static boolean isSavingNewFile(Main main) {
-		return main.savingNewFile;
+	static boolean isOpeningFile(Main main) {
+		return main.openingFile;
 	}
 
 	static Form getAssemblyForm(Main main) {

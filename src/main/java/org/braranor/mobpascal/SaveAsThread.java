@@ -8,8 +8,8 @@ final class SaveAsThread extends Thread{
 
 	private final Main main;
 	
-	SaveAsThread(Main _this) {
-		main=_this;
+	SaveAsThread(Main main) {
+		this.main=main;
 	}
 
 	public final void run() {

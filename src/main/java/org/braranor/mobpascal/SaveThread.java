@@ -8,8 +8,8 @@ final class SaveThread extends Thread{
 
 	private final Main main;
 	
-	SaveThread(Main _this) {
-		main=_this;
+	SaveThread(Main main) {
+		this.main=main;
 	}
 
 	/**
