@@ -19,8 +19,7 @@ public abstract class AbstractMap implements Map{
 		Iterator iter = this.entries().iterator();
 		if(key == null) {
 			while(iter.hasNext()) {
-				MapEntry entry;
-				if((entry = (MapEntry)iter.next()).getKey() == null) {
+				if(((MapEntry)iter.next()).getKey() == null) {
 					return true;
 				}
 			}

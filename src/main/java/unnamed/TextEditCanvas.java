@@ -331,7 +331,6 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 		}
 
 		lfLabelX=(getWidth()-menuFont.stringWidth("LF"))/2;
-		System.currentTimeMillis();
 
 		starHoldStart=-1;
 		charIndex=0;
@@ -883,8 +882,6 @@ public final class TextEditCanvas extends GameCanvas implements Runnable, Comman
 		
 		int keyGameState=getGameAction(keyCode);//UP,DOWN,LEFT,RIGHT,FIRE,...
 				
-		new StringBuffer().append("key: ").append(keyCode).toString();
-
 		if(settings.qwerty)
 		{
 			if(mode==MODE_MENU)

@@ -159,49 +159,49 @@ public final class RoutineTable {
     // This accepts a full signature or bare parameter text. Without ')' it reads to the end, and
     // without '(' it starts at the beginning. Example: "(IC)" gives ["I", "C"].
     routineSignature = routineSignature.trim();
-    int str = routineSignature.indexOf('(') + 1;
+    int start = routineSignature.indexOf('(') + 1;
     int end = routineSignature.lastIndexOf(')');
     if (end < 0) {
       end = routineSignature.length();
     }
-    routineSignature = routineSignature.substring(str, end);
+    routineSignature = routineSignature.substring(start, end);
     StringList params = new StringArrayList();
-    StringBuffer params2davez = new StringBuffer();
+    StringBuffer param = new StringBuffer();
     for (int i = 0; i < routineSignature.length(); i++) {
       // The buffer is cleared on each pass, and each pass adds one element.
-      params2davez.delete(0, params2davez.length());
+      param.delete(0, param.length());
       switch (routineSignature.charAt(i)) {
         case '[':
           while (true) {
-            params2davez.append('[');
+            param.append('[');
             i++;
             if (routineSignature.charAt(i) != '[') {
               break;
             }
           }
           if (routineSignature.charAt(i) != 'L') {
-            params2davez.append(routineSignature.charAt(i));
+            param.append(routineSignature.charAt(i));
             break;
           }
           // An array of objects reads its element class below, as an object does
         case 'L':
           // The loop leaves i one past ';'. The i-- lets the for-loop increment land on the next
           // descriptor.
-          params2davez.append(routineSignature.charAt(i));
+          param.append(routineSignature.charAt(i));
           while (routineSignature.charAt(i++) != ';') {
-            params2davez.append(routineSignature.charAt(i));
+            param.append(routineSignature.charAt(i));
           }
           i--;
           break;
         default:
-          params2davez.append(routineSignature.charAt(i));
+          param.append(routineSignature.charAt(i));
           break;
       }
-      params.add(params2davez.toString());
+      params.add(param.toString());
     }
-    String[] params2 = new String[params.size()];
-    params.toArray(params2);
-    return params2;
+    String[] result = new String[params.size()];
+    params.toArray(result);
+    return result;
   }
 
   /**

@@ -35,10 +35,9 @@ public class Scope {
      */
 	public final void declare(String name, String type)
 			throws ParseException {
-		Object found;
 		// put replaces the entry before the check, so after this exception the later type is the
 		// one stored.
-		if ((found = variables.put(name.toLowerCase(), type)) != null) {
+		if (variables.put(name.toLowerCase(), type) != null) {
 			throw new ParseException("Overriding variable " + name
 					+ " recorded " + this.name);
 		}
