@@ -282,24 +282,24 @@ public class Main extends MIDlet implements UpdateListener, CommandListener {
 	 * "MIDlet-1: FW,,FW" and no MIDlet-Icon line.
 	 */
 	private String getManifest() {
-		StringBuffer jad;
-		(jad = new StringBuffer("X-Comment: Created By Sample Dev's MobPascal\n"))
+		StringBuffer manifest;
+		(manifest = new StringBuffer("X-Comment: Created By Sample Dev's MobPascal\n"))
 				.append("MIDlet-Name: ").append(programNameField.getString())
 				.append("\n");
 		String icon = iconField.getString().trim();
 		// The MIDlet class is always FW, matching the FW.class entry that JarBuildThread writes.
-		jad.append("MIDlet-1: FW,").append(icon).append(",FW\n");
+		manifest.append("MIDlet-1: FW,").append(icon).append(",FW\n");
 		if (icon.trim().length() > 0) {
-			jad.append("MIDlet-Icon: ").append(icon.trim()).append("\n");
+			manifest.append("MIDlet-Icon: ").append(icon.trim()).append("\n");
 		}
-		jad.append("MIDlet-Version: ").append(versionField.getString().trim())
+		manifest.append("MIDlet-Version: ").append(versionField.getString().trim())
 				.append("\n");
-		jad.append("MIDlet-Vendor: ").append(developerField.getString().trim())
+		manifest.append("MIDlet-Vendor: ").append(developerField.getString().trim())
 				.append("\n");
-		jad.append(
+		manifest.append(
 				"MicroEdition-Configuration: CLDC-1.1\nMicroEdition-Profile: MIDP-2.0\n")
 				;
-		return jad.toString();
+		return manifest.toString();
 	}
 
 	/**
